@@ -213,6 +213,7 @@ public final class LJMediaScannerActivity extends Activity {
       processedFilesString.append(
           model.GetMediaScannerProxy().GetFilesProcessedFailCount());
       processedFilesString.append(" \u5931\u8d25");
+      processedFilesString.append(')');
     }
 
     processedFilesTextView.setText(processedFilesString);
