@@ -304,10 +304,10 @@ public final class LJMediaScannerActivity extends Activity {
 
   private void ShowOnDemandStorageBecameUnmountedToast() {
     boolean bBecameUnmounted = false;
-    // This only checks whether any drive changed. The next loop lists changed drives that are now
-    // unmounted and clears their flag, so each one is reported once.
+    // This checks whether any changed drive is now unmounted. The next loop lists those drives and
+    // clears their flag, so each one is reported once.
     for (StorageMedia s : model.GetStorageDevices().GetDrives()) {
-      if (s.IsStateChanged()) {
+      if (s.IsStateChanged() && !s.IsMounted()) {
         bBecameUnmounted = true;
         break;
       }
