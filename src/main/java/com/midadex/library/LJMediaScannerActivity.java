@@ -20,7 +20,7 @@ import com.midadex.R;
  */
 public final class LJMediaScannerActivity extends Activity {
 
-  private android.os.PowerManager.WakeLock wakeLock;
+  private PowerManager.WakeLock wakeLock;
 
   private ProgressBar progressBar;
   /**
@@ -147,7 +147,7 @@ public final class LJMediaScannerActivity extends Activity {
       // A partial lock keeps the CPU running while the screen is off. Because it is not reference
       // counted, the single release in onDestroy frees it however often it was acquired.
       wakeLock = powerManager.newWakeLock(
-          android.os.PowerManager.PARTIAL_WAKE_LOCK,
+          PowerManager.PARTIAL_WAKE_LOCK,
           "LJMediaScannerActivityWakeLock");
       wakeLock.setReferenceCounted(false);
       wakeLock.acquire();
